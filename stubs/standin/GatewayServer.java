@@ -73,6 +73,13 @@ public class GatewayServer implements HttpHandler {
         return mRoot + BASE_PATH;
     }
 
+    /**
+     * The code that the phone of that number would get by SMS.
+     */
+    public synchronized String verificationCode(String mobileNo) {
+        return mCodes.get(mobileNo);
+    }
+
     private void loadData() throws IOException, JSONException {
         JSONObject data = new JSONObject(new String(readResource("gateway-data.json"), StandardCharsets.UTF_8));
         JSONArray items = data.getJSONArray("Items");
