@@ -3,12 +3,14 @@ package com.melvonix.qreeting;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
@@ -20,6 +22,7 @@ import com.melvonix.qreeting.model.VDTUser;
 import com.melvonix.util.location.APTLocationManager;
 import com.melvonix.util.mediapicker.APTMediaPicker;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -30,11 +33,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import standin.ContactsProvider;
@@ -58,8 +65,12 @@ public abstract class AppTest {
     @Before
     public void startHost() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // The app's singletons outlive one test's application in Robolectric's class loader.
+        // The app's singletons, and FileProvider's cache of folders, outlive one test's
+        // application in Robolectric's class loader.
         resetSingleton(APTMediaPicker.class);
+        Field fileProviderCache = FileProvider.class.getDeclaredField("sCache");
+        fileProviderCache.setAccessible(true);
+        ((Map<?, ?>) fileProviderCache.get(null)).clear();
         ContactsProvider.clear();
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
         Robolectric.setupContentProvider(standin.MediaStoreProvider.class, MediaStore.AUTHORITY);
@@ -137,6 +148,51 @@ public abstract class AppTest {
             ((android.app.AlertDialog) dialog).getButton(which).performClick();
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * A photo as the camera app saves it.
+     */
+    protected static byte[] jpeg(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    /**
+     * The message as PostMessage stores it, the file's bytes as values 0 to 255.
+     */
+    protected JSONObject postMessage(String sender, String receiver, String text, byte[] file, String extension) throws Exception {
+        JSONObject request = new JSONObject().put("MobileNo", sender).put("Sender", sender).put("Receiver", receiver)
+                .put("Message", text).put("QRCodeID", "QRT-1001").put("Latitude", "3.1").put("Longitude", "101.6");
+        if (file != null) {
+            JSONArray data = new JSONArray();
+            for (byte b : file) {
+                data.put(b & 0xFF);
+            }
+            request.put("File", new JSONObject().put("FileName", "photo" + extension).put("Extension", extension).put("Data", data));
+        }
+        server.call("PostMessage", request);
+        JSONArray messages = messagesOf(sender);
+        return messages.getJSONObject(messages.length() - 1);
+    }
+
+    protected JSONArray messagesOf(String mobileNo) throws Exception {
+        return server.call("RetrieveMessage", new JSONObject().put("MobileNo", mobileNo).put("QRCode", "")).getJSONArray("Messages");
+    }
+
+    protected static byte[] download(String url) throws Exception {
+        InputStream in = new URL(url).openStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int read;
+        while ((read = in.read(buffer)) > 0) {
+            out.write(buffer, 0, read);
+        }
+        in.close();
+        return out.toByteArray();
     }
 
     /**

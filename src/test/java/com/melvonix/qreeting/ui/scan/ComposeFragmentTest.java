@@ -1,0 +1,174 @@
+package com.melvonix.qreeting.ui.scan;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
+
+import com.melvonix.qreeting.AppTest;
+import com.melvonix.qreeting.MainActivity;
+import com.melvonix.qreeting.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.OutputStream;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import standin.ContactsProvider;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ComposeFragmentTest extends AppTest {
+
+    private static final String SENDER = "60123456789";
+
+    /**
+     * ComposeActivity as Scan's compose button opens it for a genuine item.
+     */
+    private ComposeActivity composeFromScan() throws Exception {
+        signIn(SENDER, "Aisyah Rahman");
+        giveLocationFix(3.139, 101.687);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        feedFrame((VDTScannerView) main.findViewById(R.id.scanner_zxingview), qrFrame("QRT-1001-7F3A"));
+        waitForText((android.widget.TextView) main.findViewById(R.id.scanner_tv_description), "Dark Chocolate Truffle");
+        main.findViewById(R.id.scanner_ib_compose).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals("QRT-1001", intent.getStringExtra(ComposeActivity.EXTRA_QRCODE_ID));
+        ComposeActivity compose = Robolectric.buildActivity(ComposeActivity.class, intent).setup().get();
+        showFrames();
+        return compose;
+    }
+
+    /**
+     * Picks "Take a photo" and plays the camera app: it saves the bytes to the requested file.
+     */
+    private void takePhoto(ComposeActivity compose, byte[] photo) throws Exception {
+        shadowOf(compose).clearNextStartedActivities();
+        compose.findViewById(R.id.compose_ib_attach).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, 0, 0);
+        ShadowActivity.IntentForResult capture = shadowOf(compose).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        OutputStream out = compose.getContentResolver().openOutputStream(output);
+        out.write(photo);
+        out.close();
+        shadowOf(compose).receiveResult(capture.intent, Activity.RESULT_OK, null);
+    }
+
+    private void send(final ComposeActivity compose) throws Exception {
+        shadowOf(compose).clickMenuItem(R.id.action_send);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return compose.getString(R.string.compose_notify_sms).equals(dialogMessage());
+            }
+        });
+    }
+
+    @Test
+    public void aMessageWithAPhotoToAPickedContactIsPostedThenTheSmsIsOffered() throws Exception {
+        ComposeActivity compose = composeFromScan();
+        Uri contact = ContactsProvider.add("Farid Hassan", "+60 19-876 5432");
+        shadowOf(compose).clearNextStartedActivities();
+        compose.findViewById(R.id.compose_ib_add_contact).performClick();
+        Intent pick = shadowOf(compose).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(compose).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(contact));
+        assertEquals("Farid Hassan", ((EditText) compose.findViewById(R.id.compose_message_recipient)).getText().toString());
+        ((EditText) compose.findViewById(R.id.compose_message_body)).setText("Happy birthday!");
+        takePhoto(compose, jpeg(0xFF2E7D32));
+
+        send(compose);
+        JSONObject message = messagesOf(SENDER).getJSONObject(0);
+        assertEquals("60198765432", message.getString("Receiver"));
+        assertEquals("Happy birthday!", message.getString("Message"));
+        assertEquals("QRT-1001", message.getString("QRCodeID"));
+        assertEquals("3.139", message.getString("Latitude"));
+        assertEquals(".jpg", message.getString("FileExtension"));
+        byte[] sent = download(message.getString("FileUrl"));
+        assertTrue(sent[0] == (byte) 0xFF && sent[1] == (byte) 0xD8);
+
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        Intent chooser = shadowOf(compose).getNextStartedActivity();
+        Intent sms = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Uri.parse("smsto:60198765432"), sms.getData());
+        assertTrue(compose.isFinishing());
+    }
+
+    @Test
+    public void anEmptyFieldOrAShortNumberGivesAnErrorDialog() throws Exception {
+        ComposeActivity compose = composeFromScan();
+        shadowOf(compose).clickMenuItem(R.id.action_send);
+        assertEquals(compose.getString(R.string.missing_field_msg), dialogMessage());
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+
+        ((EditText) compose.findViewById(R.id.compose_message_recipient)).setText("12345");
+        ((EditText) compose.findViewById(R.id.compose_message_body)).setText("Hello");
+        shadowOf(compose).clickMenuItem(R.id.action_send);
+        assertEquals(compose.getString(R.string.invalid_no), dialogMessage());
+        assertEquals(0, messagesOf(SENDER).length());
+    }
+
+    @Test
+    public void aPhotoOverTheLimitIsRefused() throws Exception {
+        ComposeActivity compose = composeFromScan();
+        takePhoto(compose, new byte[7000001]);
+        assertEquals(compose.getString(R.string.compose_attachment_error_generic), dialogMessage());
+    }
+
+    @Test
+    public void aForwardedMessageBringsItsBodyAndPhoto() throws Exception {
+        signIn(SENDER, "Aisyah Rahman");
+        byte[] photo = jpeg(0xFF1565C0);
+        JSONObject original = postMessage("60198765432", SENDER, "See you soon", photo, ".jpg");
+        server.call("MarkMessageAsRead", new JSONObject().put("ID", original.getString("ID")));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((android.support.v4.view.ViewPager) main.findViewById(R.id.main_pager)).setCurrentItem(1);
+        final android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) main.findViewById(R.id.inbox_layout_messages);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getChildCount() == 1;
+            }
+        });
+        list.getChildAt(0).performClick();
+        showFrames();
+        shadowOf(main).clickMenuItem(R.id.action_send);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(ComposeActivity.class.getName(), intent.getComponent().getClassName());
+
+        final ComposeActivity compose = Robolectric.buildActivity(ComposeActivity.class, intent).setup().get();
+        showFrames();
+        assertEquals("See you soon", ((EditText) compose.findViewById(R.id.compose_message_body)).getText().toString());
+        final java.io.File forwarded = new java.io.File(compose.getFilesDir(), "forwardMedia..jpg");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return forwarded.length() > 0;
+            }
+        });
+        ((EditText) compose.findViewById(R.id.compose_message_recipient)).setText("0171234567");
+        send(compose);
+
+        JSONArray messages = messagesOf(SENDER);
+        JSONObject message = messages.getJSONObject(messages.length() - 1);
+        assertEquals("60171234567", message.getString("Receiver"));
+        assertEquals("See you soon", message.getString("Message"));
+        assertTrue(Arrays.equals(photo, download(message.getString("FileUrl"))));
+    }
+}
