@@ -129,6 +129,12 @@ public abstract class AppTest {
         return message == null ? null : message.getText().toString();
     }
 
+    protected static String dialogTitle() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView title = (TextView) dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle);
+        return title.getText().toString();
+    }
+
     protected static List<String> shownDialogMessages() {
         List<String> messages = new ArrayList<>();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
