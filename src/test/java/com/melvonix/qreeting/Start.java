@@ -2,6 +2,7 @@ package com.melvonix.qreeting;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,12 +17,15 @@ import java.util.concurrent.Callable;
 /**
  * Starts the app under Robolectric against the Gateway stand-in, prints the text on the screen
  * and saves a screenshot as target/screen.png. Run with: mvn -q test -Dtest=Start
+ * (-Dstart=<activity class> starts another activity, such as the login component's example).
  */
 public class Start extends AppTest {
 
     @Test
     public void start() throws Exception {
-        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Class<? extends AppCompatActivity> start = Class.forName(System.getProperty("start", MainActivity.class.getName()))
+                .asSubclass(AppCompatActivity.class);
+        AppCompatActivity activity = Robolectric.buildActivity(start).setup().get();
         final long shown = System.currentTimeMillis() + 1000;
         waitFor(new Callable<Boolean>() {
             @Override
