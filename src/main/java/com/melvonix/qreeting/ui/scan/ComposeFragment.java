@@ -514,7 +514,8 @@ public class ComposeFragment extends VDTBaseFragment implements APTMediaPicker.O
     /**
      * Copies the forwarded attachment to app-private storage as "forwardMedia.<extension>" on a
      * background thread and returns at once. mMediaFile is set before any byte is copied, so other
-     * code can see a partial file. Failures are only printed.
+     * code can see a partial file. A failure, such as a message with no file, is printed and drops
+     * the attachment.
      */
     private void downloadFile() throws IOException {
 
@@ -563,6 +564,7 @@ public class ComposeFragment extends VDTBaseFragment implements APTMediaPicker.O
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mMediaFile = null;
                 }
             }
         });

@@ -5,9 +5,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaMetadataRetriever;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
+import android.widget.ImageButton;
 
 import com.melvonix.qreeting.AppTest;
 import com.melvonix.qreeting.MainActivity;
@@ -19,7 +23,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -56,17 +62,30 @@ public class ComposeFragmentTest extends AppTest {
      * Picks "Take a photo" and plays the camera app: it saves the bytes to the requested file.
      */
     private void takePhoto(ComposeActivity compose, byte[] photo) throws Exception {
+        capture(compose, 0, MediaStore.ACTION_IMAGE_CAPTURE, photo);
+    }
+
+    /**
+     * Picks the media source and plays the camera app; answers the file it saved.
+     */
+    private File capture(ComposeActivity compose, int source, String action, byte[] media) throws Exception {
         shadowOf(compose).clearNextStartedActivities();
         compose.findViewById(R.id.compose_ib_attach).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getListView().performItemClick(null, 0, 0);
+        dialog.getListView().performItemClick(null, source, source);
         ShadowActivity.IntentForResult capture = shadowOf(compose).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        assertEquals(action, capture.intent.getAction());
         Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         OutputStream out = compose.getContentResolver().openOutputStream(output);
-        out.write(photo);
+        out.write(media);
         out.close();
+        File file = new File(new File(compose.getFilesDir(), "media"), output.getLastPathSegment());
+        ShadowMediaMetadataRetriever.addMetadata(file.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+        ShadowMediaMetadataRetriever.addMetadata(file.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+        ShadowMediaMetadataRetriever.addMetadata(file.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
+        ShadowMediaMetadataRetriever.addFrame(file.getAbsolutePath(), 2000000, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
         shadowOf(compose).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        return file;
     }
 
     private void send(final ComposeActivity compose) throws Exception {
@@ -110,6 +129,21 @@ public class ComposeFragmentTest extends AppTest {
     }
 
     @Test
+    public void aRecordedVideoIsCheckedForSizeAndSent() throws Exception {
+        ComposeActivity compose = composeFromScan();
+        ((EditText) compose.findViewById(R.id.compose_message_recipient)).setText("0171234567");
+        ((EditText) compose.findViewById(R.id.compose_message_body)).setText("Watch this");
+        byte[] video = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'};
+        capture(compose, 1, MediaStore.ACTION_VIDEO_CAPTURE, video);
+        assertTrue(((ImageButton) compose.findViewById(R.id.compose_ib_attach)).getDrawable() instanceof BitmapDrawable);
+
+        send(compose);
+        JSONObject message = messagesOf(SENDER).getJSONObject(0);
+        assertEquals(".mp4", message.getString("FileExtension"));
+        assertTrue(Arrays.equals(video, download(message.getString("FileUrl"))));
+    }
+
+    @Test
     public void anEmptyFieldOrAShortNumberGivesAnErrorDialog() throws Exception {
         ComposeActivity compose = composeFromScan();
         shadowOf(compose).clickMenuItem(R.id.action_send);
@@ -130,11 +164,10 @@ public class ComposeFragmentTest extends AppTest {
         assertEquals(compose.getString(R.string.compose_attachment_error_generic), dialogMessage());
     }
 
-    @Test
-    public void aForwardedMessageBringsItsBodyAndPhoto() throws Exception {
-        signIn(SENDER, "Aisyah Rahman");
-        byte[] photo = jpeg(0xFF1565C0);
-        JSONObject original = postMessage("60198765432", SENDER, "See you soon", photo, ".jpg");
+    /**
+     * ComposeActivity as the send action of the opened message starts it.
+     */
+    private ComposeActivity forward(JSONObject original) throws Exception {
         server.call("MarkMessageAsRead", new JSONObject().put("ID", original.getString("ID")));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -152,10 +185,18 @@ public class ComposeFragmentTest extends AppTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(ComposeActivity.class.getName(), intent.getComponent().getClassName());
 
-        final ComposeActivity compose = Robolectric.buildActivity(ComposeActivity.class, intent).setup().get();
+        ComposeActivity compose = Robolectric.buildActivity(ComposeActivity.class, intent).setup().get();
         showFrames();
+        return compose;
+    }
+
+    @Test
+    public void aForwardedMessageBringsItsBodyAndPhoto() throws Exception {
+        signIn(SENDER, "Aisyah Rahman");
+        byte[] photo = jpeg(0xFF1565C0);
+        ComposeActivity compose = forward(postMessage("60198765432", SENDER, "See you soon", photo, ".jpg"));
         assertEquals("See you soon", ((EditText) compose.findViewById(R.id.compose_message_body)).getText().toString());
-        final java.io.File forwarded = new java.io.File(compose.getFilesDir(), "forwardMedia..jpg");
+        final File forwarded = new File(compose.getFilesDir(), "forwardMedia..jpg");
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -170,5 +211,18 @@ public class ComposeFragmentTest extends AppTest {
         assertEquals("60171234567", message.getString("Receiver"));
         assertEquals("See you soon", message.getString("Message"));
         assertTrue(Arrays.equals(photo, download(message.getString("FileUrl"))));
+    }
+
+    @Test
+    public void aForwardedMessageWithNoFileIsSentWithout() throws Exception {
+        signIn(SENDER, "Aisyah Rahman");
+        ComposeActivity compose = forward(postMessage("60198765432", SENDER, "Just text", null, null));
+        Thread.sleep(200);
+        ((EditText) compose.findViewById(R.id.compose_message_recipient)).setText("0171234567");
+        send(compose);
+        JSONArray messages = messagesOf(SENDER);
+        JSONObject message = messages.getJSONObject(messages.length() - 1);
+        assertEquals("Just text", message.getString("Message"));
+        assertEquals("", message.getString("FileUrl"));
     }
 }
