@@ -1,6 +1,7 @@
 package com.melvonix.qreeting.ui.scan;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.ImageButton;
@@ -9,9 +10,12 @@ import android.widget.TextView;
 import com.melvonix.qreeting.AppTest;
 import com.melvonix.qreeting.MainActivity;
 import com.melvonix.qreeting.R;
+import com.melvonix.qreeting.ui.profile.LoginActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -92,5 +96,31 @@ public class ScannerFragmentTest extends AppTest {
         openScanPage();
         feedFrame(scannerView, qrFrame("QRT-1001-7F3A"));
         waitForText(description, "Please check your location settings of your device");
+    }
+
+    @Test
+    public void composeAsksToSignInFirstAndToOverwriteAnAttachedMessage() throws Exception {
+        giveLocationFix(3.139, 101.687);
+        openScanPage();
+        feedFrame(scannerView, qrFrame("QRT-1001-7F3A"));
+        waitForText(description, "Dark Chocolate Truffle");
+        compose.performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        signIn("60123456789", "Aisyah Rahman");
+        postMessage("60123456789", "60198765432", "Hello", null, null);
+        rescan.performClick();
+        feedFrame(scannerView, qrFrame("QRT-1001-7F3A"));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return compose.isEnabled();
+            }
+        });
+        compose.performClick();
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        assertEquals(activity.getString(R.string.compose_overwrite_msg), dialogMessage());
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("QRT-1001", shadowOf(activity).getNextStartedActivity().getStringExtra(ComposeActivity.EXTRA_QRCODE_ID));
     }
 }
