@@ -15,6 +15,7 @@ import com.melvonix.qreeting.ui.profile.LoginActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -79,10 +80,25 @@ public class ScannerFragmentTest extends AppTest {
     }
 
     @Test
-    public void withoutAFixTheScanAsksForTheLocation() throws Exception {
+    public void withoutAFixTheScanAsksForTheLocationAndSaysSoOnceTheWaitIsOver() throws Exception {
         openScanPage();
         feedFrame(scannerView, qrFrame("QRT-1001-7F3A"));
         waitForText(description, activity.getString(R.string.location_not_found_error));
+        assertTrue(rescan.isEnabled());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        rescan.performClick();
+        feedFrame(scannerView, qrFrame("QRT-1001-7F3A"));
+        waitForText(description, "No location fix in time");
+    }
+
+    @Test
+    public void noAnswerFromTheServerShowsTheNetworkFailure() throws Exception {
+        giveLocationFix(3.139, 101.687);
+        openScanPage();
+        server.stop();
+        feedFrame(scannerView, qrFrame("QRT-1001-7F3A"));
+        waitForText(description, activity.getString(R.string.scan_qr_network_failure));
         assertTrue(rescan.isEnabled());
     }
 
