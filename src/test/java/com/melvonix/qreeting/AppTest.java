@@ -181,7 +181,11 @@ public abstract class AppTest {
             request.put("File", new JSONObject().put("FileName", "photo" + extension).put("Extension", extension).put("Data", data));
         }
         server.call("PostMessage", request);
-        JSONArray messages = messagesOf(sender);
+        return lastMessageOf(sender);
+    }
+
+    protected JSONObject lastMessageOf(String mobileNo) throws Exception {
+        JSONArray messages = messagesOf(mobileNo);
         return messages.getJSONObject(messages.length() - 1);
     }
 

@@ -17,7 +17,6 @@ import com.melvonix.qreeting.AppTest;
 import com.melvonix.qreeting.MainActivity;
 import com.melvonix.qreeting.R;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -206,8 +205,7 @@ public class ComposeFragmentTest extends AppTest {
         ((EditText) compose.findViewById(R.id.compose_message_recipient)).setText("0171234567");
         send(compose);
 
-        JSONArray messages = messagesOf(SENDER);
-        JSONObject message = messages.getJSONObject(messages.length() - 1);
+        JSONObject message = lastMessageOf(SENDER);
         assertEquals("60171234567", message.getString("Receiver"));
         assertEquals("See you soon", message.getString("Message"));
         assertTrue(Arrays.equals(photo, download(message.getString("FileUrl"))));
@@ -220,8 +218,7 @@ public class ComposeFragmentTest extends AppTest {
         Thread.sleep(200);
         ((EditText) compose.findViewById(R.id.compose_message_recipient)).setText("0171234567");
         send(compose);
-        JSONArray messages = messagesOf(SENDER);
-        JSONObject message = messages.getJSONObject(messages.length() - 1);
+        JSONObject message = lastMessageOf(SENDER);
         assertEquals("Just text", message.getString("Message"));
         assertEquals("", message.getString("FileUrl"));
     }
