@@ -3,8 +3,8 @@
  * Android host here lacks: a run or test registers it with
  * Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY) and adds
  * the phone's contacts with add(name, number). It answers PhoneLookup's DISPLAY_NAME for a
- * number, and a picked contact's (content://com.android.contacts/data/phones/<id>) DISPLAY_NAME
- * and NUMBER.
+ * number, matched loosely by its trailing digits as the phone does (PhoneNumberUtils.compare),
+ * and a picked contact's (content://com.android.contacts/data/phones/<id>) DISPLAY_NAME and NUMBER.
  */
 package standin;
 
@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.telephony.PhoneNumberUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,10 +36,6 @@ public class ContactsProvider extends ContentProvider {
         sContacts.clear();
     }
 
-    private static String digits(String number) {
-        return number.replaceAll("\\D", "");
-    }
-
     @Override
     public boolean onCreate() {
         return true;
@@ -49,9 +46,9 @@ public class ContactsProvider extends ContentProvider {
         MatrixCursor cursor = new MatrixCursor(projection);
         List<String> segments = uri.getPathSegments();
         if (segments.get(0).equals(ContactsContract.PhoneLookup.CONTENT_FILTER_URI.getLastPathSegment())) {
-            String number = digits(uri.getLastPathSegment());
+            String number = uri.getLastPathSegment();
             for (String[] contact : sContacts) {
-                if (!number.isEmpty() && digits(contact[1]).equals(number)) {
+                if (PhoneNumberUtils.compare(contact[1], number)) {
                     addRow(cursor, projection, contact);
                 }
             }

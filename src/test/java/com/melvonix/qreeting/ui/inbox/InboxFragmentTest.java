@@ -41,6 +41,7 @@ public class InboxFragmentTest extends AppTest {
     private static final String ME = "60123456789";
     private static final String FARID = "60198765432";
     private static final String OTHER = "60111222333";
+    private static final String MEI = "60167788990";
 
     private MainActivity main;
     private RecyclerView list;
@@ -120,29 +121,32 @@ public class InboxFragmentTest extends AppTest {
     public void theMessagesListLeavesOutDeletedOnesAndRefreshes() throws Exception {
         signIn(ME, "Aisyah Rahman");
         ContactsProvider.add("Farid Hassan", "+60 19-876 5432");
+        ContactsProvider.add("Mei Ling", "016 778 8990");
         postMessage(FARID, ME, "Happy anniversary", null, null);
         postMessage(ME, FARID, "Thank you", null, null);
         server.call("MarkMessageAsRead", new JSONObject().put("ID", postMessage(OTHER, ME, "Hello", null, null).getString("ID")));
         server.call("UpdateMessageStatus", new JSONObject().put("MessageID", postMessage(FARID, ME, "Gone", null, null).getString("ID")).put("Status", 2));
+        postMessage(MEI, ME, "Selamat", null, null);
 
         openInbox();
-        waitForRows(3);
+        waitForRows(4);
         assertEquals("Farid Hassan", text(row(0), R.id.cell_inbox_item_tv_name));
         assertEquals(R.drawable.ic_inbox_unread, icon(row(0)));
         assertEquals(Typeface.DEFAULT_BOLD, ((TextView) row(0).findViewById(R.id.cell_inbox_item_tv_name)).getTypeface());
         assertEquals(R.drawable.button_send, icon(row(1)));
         assertEquals(OTHER, text(row(2), R.id.cell_inbox_item_tv_name));
         assertEquals(R.drawable.ic_inbox_read, icon(row(2)));
+        assertEquals("Mei Ling", text(row(3), R.id.cell_inbox_item_tv_name));
 
         postMessage(OTHER, ME, "One more", null, null);
         inboxFragment().onRefresh();
-        waitForRows(4);
+        waitForRows(5);
 
         main.findViewById(R.id.inbox_ib_announcements).performClick();
         waitForRows(3);
         assertEquals("Promotion", text(row(0), R.id.cell_announcement_tv_type));
         main.findViewById(R.id.inbox_ib_messages).performClick();
-        waitForRows(4);
+        waitForRows(5);
     }
 
     @Test
