@@ -80,6 +80,13 @@ public class GatewayServer implements HttpHandler {
         return mCodes.get(mobileNo);
     }
 
+    /**
+     * The user of that number as the server keeps it (with the DeviceID it registered), or null.
+     */
+    public synchronized JSONObject user(String mobileNo) {
+        return mUsers.get(mobileNo);
+    }
+
     private void loadData() throws IOException, JSONException {
         JSONObject data = new JSONObject(new String(readResource("gateway-data.json"), StandardCharsets.UTF_8));
         JSONArray items = data.getJSONArray("Items");
@@ -240,7 +247,7 @@ public class GatewayServer implements HttpHandler {
     }
 
     private static void updateUser(JSONObject user, JSONObject request) throws JSONException {
-        for (String key : new String[]{"FullName", "DOB", "Gender", "State"}) {
+        for (String key : new String[]{"FullName", "DOB", "Gender", "State", "DeviceID"}) {
             user.put(key, request.optString(key));
         }
     }

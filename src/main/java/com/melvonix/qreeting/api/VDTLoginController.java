@@ -2,6 +2,7 @@ package com.melvonix.qreeting.api;
 
 import android.app.Activity;
 import android.content.Context;
+import android.provider.Settings;
 import android.util.Log;
 
 import com.melvonix.aptlogincomponent.APTLoginController;
@@ -41,7 +42,7 @@ public class VDTLoginController extends APTLoginController {
                 Log.d(TAG, "Verification result: " + o);
                 JSONObject jsonObject = (JSONObject) o;
                 VDTAcknowledgement aknw = new VDTAcknowledgement(jsonObject.optJSONObject("Acknowledgement"));
-                if (aknw.getCode() == 1001) {
+                if (Integer.valueOf(1001).equals(aknw.getCode())) {
                     //sign up flow success - get Verification Code
                     String verifyCode = jsonObject.optString("Code");
                     if (verifyCode != null && verifyCode.length() > 0) {
@@ -75,7 +76,7 @@ public class VDTLoginController extends APTLoginController {
     public void login(String name, String phone, final APTLoginControllerListener listener) {
         HashMap<String, Object> parameters = new HashMap<>();
         parameters.put("MobileNo", phone);
-        parameters.put("DeviceID", "android_id");
+        parameters.put("DeviceID", Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID));
         parameters.put("FullName", name);
         parameters.put("DOB", "1900-01-01");
         parameters.put("Distance", "100");
@@ -91,7 +92,7 @@ public class VDTLoginController extends APTLoginController {
                 Log.d(TAG, "Activation result: " + o);
                 JSONObject jsonObject = (JSONObject) o;
                 VDTAcknowledgement aknw = new VDTAcknowledgement(jsonObject.optJSONObject("Acknowledgement"));
-                if (aknw.getCode() == 1001) {
+                if (Integer.valueOf(1001).equals(aknw.getCode())) {
                     //sign up flow success
                     listener.onComplete(o, true, null);
                 } else {

@@ -7,6 +7,8 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.support.annotation.Nullable;
 import android.util.Log;
@@ -57,7 +59,7 @@ public class VDTRestAPI extends APTVolleyHttpClient implements APTLocationManage
         this.mContext = context;
 
         this.mExecutorService = Executors.newCachedThreadPool();
-        this.setBaseUrl("http://api.example/Gateway/Gateway.svc");
+        this.setBaseUrl("https://api.example/Gateway/Gateway.svc");
 
         LocationManager manager = (LocationManager)mContext.getSystemService(Context.LOCATION_SERVICE);
         boolean isNetworkEnabled = manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
@@ -217,7 +219,11 @@ public class VDTRestAPI extends APTVolleyHttpClient implements APTLocationManage
                 if (mediaFile != null) {
                     HashMap<String, Object> fileData = new HashMap<>();
                     fileData.put("FileName", mediaFile.getName());
-                    String mediaTypeText = mediaFile.getName().substring(mediaFile.getName().length()-4);
+                    String mediaTypeText = mediaFile.getName().lastIndexOf('.') < 0 ? "" : mediaFile.getName().substring(mediaFile.getName().lastIndexOf('.'));
+                    if (mediaMimeType != null && mediaMimeType.contains("image")) {
+                        // Images are sent re-encoded as JPEG below
+                        mediaTypeText = ".jpg";
+                    }
                     fileData.put("Extension", mediaTypeText);
 
                     Log.i("File name", mediaFile.getName());
@@ -228,17 +234,36 @@ public class VDTRestAPI extends APTVolleyHttpClient implements APTLocationManage
                     if (mediaMimeType != null && mediaMimeType.contains("image")) {
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
                         Bitmap photoBitmap = APTMediaPicker.getInstance(mContext).optimizedBitmapFromFile(mediaFile);
-                        photoBitmap.compress(Bitmap.CompressFormat.JPEG, 90 /*quality*/, stream);
-                        array = stream.toByteArray();
+                        if (photoBitmap != null) {
+                            photoBitmap.compress(Bitmap.CompressFormat.JPEG, 90 /*quality*/, stream);
+                            array = stream.toByteArray();
+                        }
                     } else {
                         try {
                             FileInputStream fis = new FileInputStream(mediaFile);
-                            array = new byte[(int) mediaFile.length()];
-                            fis.read(array);
-                            fis.close();
+                            try {
+                                array = new byte[(int) mediaFile.length()];
+                                fis.read(array);
+                            } finally {
+                                fis.close();
+                            }
                         } catch (IOException e) {
                             Log.e("VDTRestAPI", "IOException converting File to bytes = " + e.getLocalizedMessage());
+                            array = null;
                         }
+                    }
+
+                    /* An unreadable file fails the post; the listener hears it on the main thread */
+                    if (array == null) {
+                        final APTJsonVolleyError error = new APTJsonVolleyError("Cannot read " + mediaFile.getName());
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (listener != null)
+                                    listener.onComplete(0, error.getMessage(), error);
+                            }
+                        });
+                        return;
                     }
 
                     /* Convert file bytes to unsigned integer values */
@@ -257,7 +282,7 @@ public class VDTRestAPI extends APTVolleyHttpClient implements APTLocationManage
                         JSONObject jsonObject = (JSONObject) o;
                         VDTAcknowledgement aknw = new VDTAcknowledgement(jsonObject);
                         if (listener != null) {
-                            if (aknw.getCode() == 1001) {
+                            if (Integer.valueOf(1001).equals(aknw.getCode())) {
                                 listener.onComplete(aknw.getCode(), aknw.getMessage(), null);
                             } else {
                                 listener.onComplete(aknw.getCode(), aknw.getMessage(), aknw.getAPIError());
@@ -333,7 +358,7 @@ public class VDTRestAPI extends APTVolleyHttpClient implements APTLocationManage
                 JSONObject jsonObject = (JSONObject) o;
                 //Flow continue only if API request is successful
                 VDTAcknowledgement aknw = new VDTAcknowledgement(jsonObject.optJSONObject("Acknowledgement"));
-                if (aknw.getCode() == 1001) {
+                if (Integer.valueOf(1001).equals(aknw.getCode())) {
                     try {
                         VDTItem item = new VDTItem(jsonObject);
                         listener.onComplete(item, "", null);
@@ -371,7 +396,7 @@ public class VDTRestAPI extends APTVolleyHttpClient implements APTLocationManage
             public void onSuccess(Object o) {
                 JSONObject responseJSON = (JSONObject) o;
                 VDTAcknowledgement aknw = new VDTAcknowledgement(responseJSON.optJSONObject("Acknowledgement"));
-                if (aknw.getCode() == 1001) {
+                if (Integer.valueOf(1001).equals(aknw.getCode())) {
 
                     try {
                         List<VDTAnnouncement> announcementList = new ArrayList<VDTAnnouncement>();
@@ -425,7 +450,7 @@ public class VDTRestAPI extends APTVolleyHttpClient implements APTLocationManage
                 public void onSuccess(Object o) {
                     JSONObject responseJSON = (JSONObject) o;
                     VDTAcknowledgement aknw = new VDTAcknowledgement(responseJSON.optJSONObject("Acknowledgement"));
-                    if (aknw.getCode() == 1001) {
+                    if (Integer.valueOf(1001).equals(aknw.getCode())) {
 
                         try {
                             List<VDTMessage> messageArrayList = new ArrayList<VDTMessage>();
@@ -472,7 +497,7 @@ public class VDTRestAPI extends APTVolleyHttpClient implements APTLocationManage
             public void onSuccess(Object o) {
                 JSONObject responseJSON = (JSONObject) o;
                 VDTAcknowledgement aknw = new VDTAcknowledgement(responseJSON);
-                if (aknw.getCode() == 1001) {
+                if (Integer.valueOf(1001).equals(aknw.getCode())) {
                     listener.onComplete(aknw.getCode(), aknw.getMessage(), null);
                 } else {
                     listener.onComplete(aknw.getCode(), null, aknw.getAPIError());

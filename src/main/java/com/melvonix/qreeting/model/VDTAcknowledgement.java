@@ -36,11 +36,11 @@ public class VDTAcknowledgement extends VDTObject {
     }
 
     /**
-     * Code 1001 counts as success and yields null. Any other code turns the server message into an
-     * error for the caller.
+     * Code 1001 counts as success and yields null. Any other code, or none, turns the server message
+     * into an error for the caller.
      */
     public APTJsonVolleyError getAPIError() {
-        if (getCode() == 1001) {
+        if (Integer.valueOf(1001).equals(getCode())) {
             return null;
         } else {
             return new APTJsonVolleyError(getMessage());

@@ -66,7 +66,7 @@ public class VDTMessage extends VDTObject implements Parcelable {
     }
 
     /**
-     * Leaves every field null. Set mCanOverwrite and mStatus before this is parceled.
+     * Leaves every field null.
      */
     public VDTMessage() {}
 
@@ -81,7 +81,7 @@ public class VDTMessage extends VDTObject implements Parcelable {
         mType = in.readString();
         mTypeDesc = in.readString();
         mFileExtension = in.readString();
-        mCanOverwrite = in.readInt();
+        mCanOverwrite = (Integer) in.readValue(Integer.class.getClassLoader());
         mFileUrl = in.readString();
         mLatitude = in.readString();
         mLongitude = in.readString();
@@ -89,7 +89,7 @@ public class VDTMessage extends VDTObject implements Parcelable {
         mQRCodeID = in.readString();
         mReceiver = in.readString();
         mSender = in.readString();
-        mStatus = in.readInt();
+        mStatus = (Integer) in.readValue(Integer.class.getClassLoader());
     }
     //endregion
 
@@ -260,9 +260,8 @@ public class VDTMessage extends VDTObject implements Parcelable {
         dest.writeString(mType);
         dest.writeString(mTypeDesc);
         dest.writeString(mFileExtension);
-        // writeInt unboxes, so mCanOverwrite and mStatus must be non-null here. Both come back
-        // non-null after a round trip.
-        dest.writeInt(mCanOverwrite);
+        // writeValue keeps a null mCanOverwrite or mStatus, as a message without them has.
+        dest.writeValue(mCanOverwrite);
         dest.writeString(mFileUrl);
         dest.writeString(mLatitude);
         dest.writeString(mLongitude);
@@ -270,7 +269,7 @@ public class VDTMessage extends VDTObject implements Parcelable {
         dest.writeString(mQRCodeID);
         dest.writeString(mReceiver);
         dest.writeString(mSender);
-        dest.writeInt(mStatus);
+        dest.writeValue(mStatus);
     }
     //endregion
 

@@ -81,9 +81,11 @@ public class VDTObject {
                 if (jsonRecord.has(fieldName)) {
                     try {
                         // The raw JSON value is passed, so its type must match the setter
-                        // parameter, such as an Integer for setStatus. Keys absent from the record
-                        // leave the field unchanged.
+                        // parameter, such as an Integer for setStatus. Keys absent from the record,
+                        // and values of another type or null, leave the field unchanged.
                         m.invoke(this, jsonRecord.opt(fieldName));
+                    } catch (IllegalArgumentException e) {
+                        Log.e(getClass().getSimpleName(), "IllegalArgumentException for " + m.getName());
                     } catch (IllegalAccessException e) {
                         Log.e(getClass().getSimpleName(), "IllegalAccessException for " + m.getName());
                     } catch (InvocationTargetException e) {

@@ -36,5 +36,21 @@ public class VDTObjectTest {
         parcel.setDataPosition(0);
         VDTMessage copy = VDTMessage.CREATOR.createFromParcel(parcel);
         assertEquals(message.getJsonRecord().toString(), copy.getJsonRecord().toString());
+
+        VDTMessage withoutFlags = new VDTMessage(new JSONObject("{\"ID\":\"8\",\"Message\":\"Hi\"}"));
+        parcel = Parcel.obtain();
+        withoutFlags.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        copy = VDTMessage.CREATOR.createFromParcel(parcel);
+        assertEquals("{\"ID\":\"8\",\"Message\":\"Hi\"}", copy.getJsonRecord().toString());
+    }
+
+    @Test
+    public void valuesOfAnotherTypeOrNullAreSkippedAndAMissingCodeIsAnError() throws Exception {
+        VDTMessage message = new VDTMessage(new JSONObject("{\"ID\":7,\"Message\":null,\"Status\":3000000000,\"Sender\":\"60123456789\"}"));
+        assertEquals("{\"Sender\":\"60123456789\"}", message.getJsonRecord().toString());
+
+        VDTAcknowledgement acknowledgement = new VDTAcknowledgement(new JSONObject("{\"Message\":\"Server busy\"}"));
+        assertEquals("Server busy", acknowledgement.getAPIError().getMessage());
     }
 }

@@ -151,6 +151,10 @@ public class InboxFragment extends VDTBaseFragment implements
         mAnnouncementAdapter = new AnnouncementsAdapter(inflater);
         mAnnouncementAdapter.setOnViewHolderClickListener(this);
 
+        // A view created again, as the pager does for a page it detached, shows the kept lists.
+        mMessagesAdapter.setMessageList(mMessages);
+        mAnnouncementAdapter.setAnnouncementList(mAnnouncements);
+
         mLoginButton = (Button) view.findViewById(R.id.inbox_btn_login);
 
 
@@ -173,9 +177,14 @@ public class InboxFragment extends VDTBaseFragment implements
 
         mInboxRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        // Initial mode: announcements when no one is signed in, messages otherwise. Runs after the
-        // layout manager is set so the adapter has one.
-        if(VDTRestAPI.getInstance(getActivity()).getCurrentUser() == null) {
+        // Initial mode: the one shown before when the view is created again, else announcements
+        // when no one is signed in, messages otherwise. Runs after the layout manager is set so the
+        // adapter has one.
+        DisplayMode shownMode = mDisplayMode;
+        mDisplayMode = null;
+        if (shownMode != null) {
+            setDisplayMode(shownMode);
+        } else if(VDTRestAPI.getInstance(getActivity()).getCurrentUser() == null) {
             setDisplayMode(DisplayMode.ANNOUNCEMENTS);
         } else {
             setDisplayMode(DisplayMode.MESSAGES);
@@ -350,7 +359,7 @@ public class InboxFragment extends VDTBaseFragment implements
                                 } else {
 
                                     // Removes by object, then animates the row at the position
-                                    // captured when the item was bound.
+                                    // it had when it was long-pressed.
                                     mMessagesAdapter.removeMessage(vdtMessage,position);
 
                                 }

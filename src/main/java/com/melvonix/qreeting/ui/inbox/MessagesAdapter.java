@@ -164,7 +164,7 @@ public class MessagesAdapter extends RecyclerView.Adapter {
                 mDateTextView.setText(message.getPostedDate());
             }
 
-            if(mMessage.getFileUrl() != null && mMessage.getFileUrl().isEmpty()) {
+            if(mMessage.getFileUrl() == null || mMessage.getFileUrl().isEmpty()) {
                 mAttachmentImageView.setVisibility(View.INVISIBLE);
             } else {
                 mAttachmentImageView.setVisibility(View.VISIBLE);
@@ -244,7 +244,7 @@ public class MessagesAdapter extends RecyclerView.Adapter {
         public boolean onLongClick(View v) {
 
             if (mLongClickListener != null) {
-                mOnViewHolderLongClickListener.onMessageLongClick(mMessage,mPosition);
+                mLongClickListener.onMessageLongClick(mMessage,getAdapterPosition());
             }
 
             // Returning true consumes the long press, so a click does not also fire.

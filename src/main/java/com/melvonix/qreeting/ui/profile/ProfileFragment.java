@@ -209,7 +209,7 @@ public class ProfileFragment extends VDTBaseFragment {
             @Override
             public void onComplete(Integer code, String message, APTJsonVolleyError error) {
                 Log.d(TAG, "Message: " + message);
-                if (code == 1001) {
+                if (Integer.valueOf(1001).equals(code)) {
                     VDTRestAPI.getInstance(getActivity()).setCurrentUser(currentUser);
                     disableView();
                     mIsViewEnabled = false;

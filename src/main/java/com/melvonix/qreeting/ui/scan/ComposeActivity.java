@@ -34,14 +34,14 @@ public class ComposeActivity extends BaseActivity {
         // Prepare compose fragment
         ComposeFragment composeFragment = new ComposeFragment();
 
-        // After recreation the fragment manager has already restored a fragment in the container,
-        // so replace swaps it for the new one instead of stacking a second.
+        // After recreation the fragment manager has already restored the fragment in the container,
+        // with the user's input; replace puts in the new one only when none was restored.
         if (savedInstanceState == null) {
             getSupportFragmentManager()
                     .beginTransaction()
                     .add(R.id.compose_container, composeFragment)
                     .commit();
-        } else {
+        } else if (getSupportFragmentManager().findFragmentById(R.id.compose_container) == null) {
             getSupportFragmentManager()
                     .beginTransaction()
                     .replace(R.id.compose_container, composeFragment)

@@ -61,7 +61,7 @@ public class ComposeFragment extends VDTBaseFragment implements APTMediaPicker.O
     private String mQRCodeID;
     private static final int PICK_CONTACT_REQUEST_CODE = 100;
     private VDTContact mRecipient;
-    private File mMediaFile;
+    private volatile File mMediaFile;
     private String mMimeType;
     private VDTMessage mMessage;
 
@@ -185,7 +185,8 @@ public class ComposeFragment extends VDTBaseFragment implements APTMediaPicker.O
                     // earlier when we called onRestoreInstanceState().
                     APTMediaPicker.getInstance(getActivity()).finishMediaPickerActivity(requestCode, resultCode, data);
                 } catch (Exception e) {
-                    Log.d(TAG, e.getMessage());
+                    Log.d(TAG, String.valueOf(e.getMessage()));
+                    onError(false, e);
                 }
             }
         } else if (requestCode == PICK_CONTACT_REQUEST_CODE) {
@@ -358,6 +359,8 @@ public class ComposeFragment extends VDTBaseFragment implements APTMediaPicker.O
                         popUpDialogMessage(getString(R.string.error_dialog_message_title), getString(R.string.error_filesize_message));
                         return; // Return immediately if size is invalid
                     }
+                } else {
+                    c.close();
                 }
 
                 Bitmap thumbnailBitmap = ThumbnailUtils.createVideoThumbnail(inputFile.getAbsolutePath(), MediaStore.Images.Thumbnails.MINI_KIND);
@@ -420,10 +423,9 @@ public class ComposeFragment extends VDTBaseFragment implements APTMediaPicker.O
                 @Override
                 public void onComplete(Integer code, String status, APTJsonVolleyError e) {
                     progressDialog.dismiss();
-                    // code is unboxed here, so the callback must not pass null. Only 1001 counts
-                    // as success. Any other code shows status, and that dialog's OK also closes
-                    // the composer.
-                    if (code == 1001) {
+                    // Only 1001 counts as success. Any other code, or none, shows status, and that
+                    // dialog's OK also closes the composer.
+                    if (Integer.valueOf(1001).equals(code)) {
                         showSMSConfirmationDialog();
                     } else {
                         showErrorDialog(status);
@@ -513,9 +515,8 @@ public class ComposeFragment extends VDTBaseFragment implements APTMediaPicker.O
 
     /**
      * Copies the forwarded attachment to app-private storage as "forwardMedia.<extension>" on a
-     * background thread and returns at once. mMediaFile is set before any byte is copied, so other
-     * code can see a partial file. A failure, such as a message with no file, is printed and drops
-     * the attachment.
+     * background thread and returns at once. mMediaFile is set only once the copy is complete. A
+     * failure, such as a message with no file, is printed and leaves no attachment.
      */
     private void downloadFile() throws IOException {
 
@@ -525,12 +526,12 @@ public class ComposeFragment extends VDTBaseFragment implements APTMediaPicker.O
             public void run() {
                 try {
                     //create url and connect
-                    mMediaFile = new File(getActivity().getFilesDir(), "forwardMedia." + mMessage.getFileExtension());
+                    File mediaFile = new File(getActivity().getFilesDir(), "forwardMedia." + mMessage.getFileExtension());
                     URL url = new URL(mMessage.getFileUrl());
                     InputStream is = url.openStream();
 
                     try {
-                        FileOutputStream fos = new FileOutputStream(mMediaFile);
+                        FileOutputStream fos = new FileOutputStream(mediaFile);
                         byte[] buffer = new byte[1024];
                         int read;
 
@@ -543,6 +544,7 @@ public class ComposeFragment extends VDTBaseFragment implements APTMediaPicker.O
                         } finally {
                             fos.close();
                         }
+                        mMediaFile = mediaFile;
                     } finally {
                         // Refresh the thumbnail whether or not the copy succeeded
                         is.close();
@@ -564,7 +566,6 @@ public class ComposeFragment extends VDTBaseFragment implements APTMediaPicker.O
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    mMediaFile = null;
                 }
             }
         });

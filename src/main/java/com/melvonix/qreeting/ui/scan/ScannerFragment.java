@@ -92,6 +92,12 @@ public class ScannerFragment extends VDTBaseFragment implements ZXingScannerView
     }
 
     @Override
+    public void onDestroy() {
+        mMediaActionSound.release();
+        super.onDestroy();
+    }
+
+    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 

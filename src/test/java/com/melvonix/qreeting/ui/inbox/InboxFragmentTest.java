@@ -126,7 +126,7 @@ public class InboxFragmentTest extends AppTest {
         postMessage(ME, FARID, "Thank you", null, null);
         server.call("MarkMessageAsRead", new JSONObject().put("ID", postMessage(OTHER, ME, "Hello", null, null).getString("ID")));
         server.call("UpdateMessageStatus", new JSONObject().put("MessageID", postMessage(FARID, ME, "Gone", null, null).getString("ID")).put("Status", 2));
-        postMessage(MEI, ME, "Selamat", null, null);
+        postMessage(MEI, ME, "Selamat", null, null).remove("FileUrl");
 
         openInbox();
         waitForRows(4);
@@ -137,6 +137,7 @@ public class InboxFragmentTest extends AppTest {
         assertEquals(OTHER, text(row(2), R.id.cell_inbox_item_tv_name));
         assertEquals(R.drawable.ic_inbox_read, icon(row(2)));
         assertEquals("Mei Ling", text(row(3), R.id.cell_inbox_item_tv_name));
+        assertEquals(View.INVISIBLE, row(3).findViewById(R.id.cell_inbox_item_iv_attachment).getVisibility());
 
         postMessage(OTHER, ME, "One more", null, null);
         inboxFragment().onRefresh();
@@ -145,6 +146,13 @@ public class InboxFragmentTest extends AppTest {
         main.findViewById(R.id.inbox_ib_announcements).performClick();
         waitForRows(3);
         assertEquals("Promotion", text(row(0), R.id.cell_announcement_tv_type));
+
+        // The pager detaches a page and attaches it again with a new view; the mode stays.
+        InboxFragment inbox = inboxFragment();
+        main.getSupportFragmentManager().beginTransaction().detach(inbox).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(inbox).commitNow();
+        list = (RecyclerView) main.findViewById(R.id.inbox_layout_messages);
+        waitForRows(3);
         main.findViewById(R.id.inbox_ib_messages).performClick();
         waitForRows(5);
     }
@@ -186,15 +194,24 @@ public class InboxFragmentTest extends AppTest {
         signIn(ME, "Aisyah Rahman");
         postMessage(FARID, ME, "Happy anniversary", null, null);
         postMessage(ME, FARID, "Thank you", null, null);
+        postMessage(OTHER, ME, "Hello", null, null);
         openInbox();
-        waitForRows(2);
+        waitForRows(3);
 
-        row(1).performLongClick();
+        row(0).performLongClick();
         assertEquals(main.getString(R.string.dialog_delete_message), dialogMessage());
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        waitForRows(2);
+        assertEquals(2, messagesOf(ME).getJSONObject(0).getInt("Status"));
+        assertEquals("Thank you", messagesOf(ME).getJSONObject(1).getString("Message"));
+        assertEquals(1, messagesOf(ME).getJSONObject(1).getInt("Status"));
+
+        // The rows below the deleted one moved up without being bound again.
+        row(0).performLongClick();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         waitForRows(1);
-        assertEquals("Happy anniversary", messagesOf(ME).getJSONObject(0).getString("Message"));
         assertEquals(2, messagesOf(ME).getJSONObject(1).getInt("Status"));
+        assertEquals(OTHER, text(row(0), R.id.cell_inbox_item_tv_name));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.melvonix.qreeting.ui.profile;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -28,6 +29,7 @@ public class LoginFragmentTest extends AppTest {
 
     @Test
     public void signingInFromTheInboxActivatesAndSavesTheUser() throws Exception {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9c1f3a27b4e05d68");
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         ((ViewPager) main.get().findViewById(R.id.main_pager)).setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
@@ -72,6 +74,7 @@ public class LoginFragmentTest extends AppTest {
         });
         assertEquals("Aisyah Rahman", VDTRestAPI.getInstance(app).getCurrentUser().getFullName());
         assertEquals("60123456789", VDTRestAPI.getInstance(app).getCurrentUser().getMobileNo());
+        assertEquals("9c1f3a27b4e05d68", server.user("60123456789").getString("DeviceID"));
 
         main.pause().resume();
         assertEquals(View.GONE, main.get().findViewById(R.id.inbox_login_layout).getVisibility());

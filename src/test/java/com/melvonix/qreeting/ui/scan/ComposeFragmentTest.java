@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -20,12 +21,17 @@ import com.melvonix.qreeting.R;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -143,6 +149,59 @@ public class ComposeFragmentTest extends AppTest {
     }
 
     @Test
+    public void aSavedPngIsSentAsTheJpegItIsEncodedTo() throws Exception {
+        ComposeActivity compose = composeFromScan();
+        ((EditText) compose.findViewById(R.id.compose_message_recipient)).setText("0171234567");
+        ((EditText) compose.findViewById(R.id.compose_message_body)).setText("Our picnic");
+        File saved = new File(new File(compose.getFilesDir(), "media"), "picnic.png");
+        saved.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFFF9A825);
+        OutputStream out = new FileOutputStream(saved);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        shadowOf(compose).clearNextStartedActivities();
+        compose.findViewById(R.id.compose_ib_attach).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+        Intent pick = shadowOf(compose).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        Uri uri = FileProvider.getUriForFile(compose, compose.getPackageName() + ".fileprovider", saved);
+        shadowOf(compose).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+
+        send(compose);
+        JSONObject message = messagesOf(SENDER).getJSONObject(0);
+        assertEquals(".jpg", message.getString("FileExtension"));
+        byte[] sent = download(message.getString("FileUrl"));
+        assertTrue(sent[0] == (byte) 0xFF && sent[1] == (byte) 0xD8);
+    }
+
+    @Test
+    public void anAttachmentThatCannotBeReadFailsTheSend() throws Exception {
+        ComposeActivity compose = composeFromScan();
+        ((EditText) compose.findViewById(R.id.compose_message_recipient)).setText("0171234567");
+        ((EditText) compose.findViewById(R.id.compose_message_body)).setText("Watch this");
+        final File video = capture(compose, 1, MediaStore.ACTION_VIDEO_CAPTURE, new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        assertTrue(video.delete());
+        shadowOf(compose).clickMenuItem(R.id.action_send);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ("Cannot read " + video.getName()).equals(dialogMessage());
+            }
+        });
+        assertEquals(0, messagesOf(SENDER).length());
+    }
+
+    @Test
+    public void aDraftSurvivesTheActivityBeingRecreated() throws Exception {
+        ActivityController<ComposeActivity> controller = Robolectric.buildActivity(ComposeActivity.class,
+                new Intent(app, ComposeActivity.class).putExtra(ComposeActivity.EXTRA_QRCODE_ID, "QRT-1001")).setup();
+        ((EditText) controller.get().findViewById(R.id.compose_message_body)).setText("Half a thought");
+        controller.recreate();
+        assertEquals("Half a thought", ((EditText) controller.get().findViewById(R.id.compose_message_body)).getText().toString());
+    }
+
+    @Test
     public void anEmptyFieldOrAShortNumberGivesAnErrorDialog() throws Exception {
         ComposeActivity compose = composeFromScan();
         shadowOf(compose).clickMenuItem(R.id.action_send);
@@ -195,11 +254,12 @@ public class ComposeFragmentTest extends AppTest {
         byte[] photo = jpeg(0xFF1565C0);
         ComposeActivity compose = forward(postMessage("60198765432", SENDER, "See you soon", photo, ".jpg"));
         assertEquals("See you soon", ((EditText) compose.findViewById(R.id.compose_message_body)).getText().toString());
+        final ComposeActivity copying = compose;
         final File forwarded = new File(compose.getFilesDir(), "forwardMedia..jpg");
         waitFor(new Callable<Boolean>() {
             @Override
-            public Boolean call() {
-                return forwarded.length() > 0;
+            public Boolean call() throws Exception {
+                return forwarded.equals(attachment(copying));
             }
         });
         ((EditText) compose.findViewById(R.id.compose_message_recipient)).setText("0171234567");
@@ -221,5 +281,31 @@ public class ComposeFragmentTest extends AppTest {
         JSONObject message = lastMessageOf(SENDER);
         assertEquals("Just text", message.getString("Message"));
         assertEquals("", message.getString("FileUrl"));
+    }
+
+    @Test
+    public void aForwardedFileStillBeingCopiedIsNotSent() throws Exception {
+        signIn(SENDER, "Aisyah Rahman");
+        ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        try {
+            JSONObject original = postMessage("60198765432", SENDER, "Slow", jpeg(0xFF6A1B9A), ".jpg");
+            original.put("FileUrl", "http://127.0.0.1:" + silent.getLocalPort() + "/files/slow.jpg");
+            ComposeActivity compose = forward(original);
+            Thread.sleep(200);
+            ((EditText) compose.findViewById(R.id.compose_message_recipient)).setText("0171234567");
+            send(compose);
+            assertEquals("", lastMessageOf(SENDER).getString("FileUrl"));
+        } finally {
+            silent.close();
+        }
+    }
+
+    /**
+     * The file that ComposeFragment will send, once its copy is complete.
+     */
+    private static File attachment(ComposeActivity compose) throws Exception {
+        Field field = ComposeFragment.class.getDeclaredField("mMediaFile");
+        field.setAccessible(true);
+        return (File) field.get(compose.getSupportFragmentManager().findFragmentById(R.id.compose_container));
     }
 }
