@@ -220,10 +220,6 @@ public class VDTRestAPI extends APTVolleyHttpClient implements APTLocationManage
                     HashMap<String, Object> fileData = new HashMap<>();
                     fileData.put("FileName", mediaFile.getName());
                     String mediaTypeText = mediaFile.getName().lastIndexOf('.') < 0 ? "" : mediaFile.getName().substring(mediaFile.getName().lastIndexOf('.'));
-                    if (mediaMimeType != null && mediaMimeType.contains("image")) {
-                        // Images are sent re-encoded as JPEG below
-                        mediaTypeText = ".jpg";
-                    }
                     fileData.put("Extension", mediaTypeText);
 
                     Log.i("File name", mediaFile.getName());
@@ -237,6 +233,7 @@ public class VDTRestAPI extends APTVolleyHttpClient implements APTLocationManage
                         if (photoBitmap != null) {
                             photoBitmap.compress(Bitmap.CompressFormat.JPEG, 90 /*quality*/, stream);
                             array = stream.toByteArray();
+                            fileData.put("Extension", ".jpg");
                         }
                     } else {
                         try {

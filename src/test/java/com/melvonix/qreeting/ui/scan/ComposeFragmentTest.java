@@ -252,14 +252,13 @@ public class ComposeFragmentTest extends AppTest {
     public void aForwardedMessageBringsItsBodyAndPhoto() throws Exception {
         signIn(SENDER, "Aisyah Rahman");
         byte[] photo = jpeg(0xFF1565C0);
-        ComposeActivity compose = forward(postMessage("60198765432", SENDER, "See you soon", photo, ".jpg"));
+        final ComposeActivity compose = forward(postMessage("60198765432", SENDER, "See you soon", photo, ".jpg"));
         assertEquals("See you soon", ((EditText) compose.findViewById(R.id.compose_message_body)).getText().toString());
-        final ComposeActivity copying = compose;
         final File forwarded = new File(compose.getFilesDir(), "forwardMedia..jpg");
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                return forwarded.equals(attachment(copying));
+                return forwarded.equals(attachment(compose));
             }
         });
         ((EditText) compose.findViewById(R.id.compose_message_recipient)).setText("0171234567");
