@@ -233,6 +233,9 @@ public class GatewayServer implements HttpHandler {
         if (!mCodes.containsKey(mobileNo)) {
             return acknowledged(REFUSED, "No verification code was requested for " + mobileNo);
         }
+        if (!mCodes.get(mobileNo).equals(request.optString("Code"))) {
+            return acknowledged(REFUSED, "Wrong verification code for " + mobileNo);
+        }
         JSONObject user = mUsers.get(mobileNo);
         if (user == null) {
             user = new JSONObject().put("MobileNo", mobileNo).put("RegistrationDate", now("yyyy-MM-dd")).put("Status", 1);

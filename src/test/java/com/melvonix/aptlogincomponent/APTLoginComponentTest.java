@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.melvonix.aptlogincomponent.example.LoginExampleActivity;
 import com.melvonix.qreeting.AppTest;
+import com.melvonix.qreeting.api.VDTLoginController;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -83,7 +84,8 @@ public class APTLoginComponentTest extends AppTest {
     @Test
     public void loginCallsTheControllerWithTheTypedValuesAndReportsToTheListener() throws Exception {
         server.call("GetVerificationCode", new JSONObject().put("MobileNo", "60123456789"));
-        final LoginExampleActivity activity = example(null);
+        VDTLoginController controller = new VDTLoginController(app);
+        final LoginExampleActivity activity = example(controller);
         type(activity, R.id.usernameEditText, "Aisyah Rahman");
         type(activity, R.id.passwordEditText, "60198765432");
         activity.findViewById(R.id.loginButton).performClick();
@@ -97,6 +99,15 @@ public class APTLoginComponentTest extends AppTest {
         assertEquals("No verification code was requested for 60198765432", ShadowToast.getTextOfLatestToast());
 
         type(activity, R.id.passwordEditText, "60123456789");
+        activity.findViewById(R.id.loginButton).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Wrong verification code for 60123456789".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+
+        controller.setVerificationCode(server.verificationCode("60123456789"));
         activity.findViewById(R.id.loginButton).performClick();
         waitFor(new Callable<Boolean>() {
             @Override

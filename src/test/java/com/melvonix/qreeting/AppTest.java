@@ -109,8 +109,8 @@ public abstract class AppTest {
      * Signs the user in as the login screen does once the number is activated.
      */
     protected VDTUser signIn(String mobileNo, String fullName) throws Exception {
-        server.call("GetVerificationCode", new JSONObject().put("MobileNo", mobileNo));
-        JSONObject response = server.call("ConsumerSignUp", new JSONObject().put("MobileNo", mobileNo)
+        String code = server.call("GetVerificationCode", new JSONObject().put("MobileNo", mobileNo)).getString("Code");
+        JSONObject response = server.call("ConsumerSignUp", new JSONObject().put("MobileNo", mobileNo).put("Code", code)
                 .put("FullName", fullName).put("DOB", "1990-05-17").put("Gender", "Female").put("State", "Johor"));
         VDTUser user = new VDTUser(response);
         VDTRestAPI.getInstance(app).setCurrentUser(user);
@@ -255,6 +255,19 @@ public abstract class AppTest {
      */
     protected static void showFrames() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /**
+     * Runs the main looper for a second, long enough for a pending network answer to arrive.
+     */
+    protected static void idleForASecond() throws Exception {
+        final long end = System.currentTimeMillis() + 1000;
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return System.currentTimeMillis() > end;
+            }
+        });
     }
 
     /**

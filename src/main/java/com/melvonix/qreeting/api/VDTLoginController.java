@@ -18,16 +18,24 @@ import org.json.JSONObject;
  * Handles authentication such as user sign up and login
  * inherits from APTLoginController class
  * 1. signUp - request verification code
- * 2. login - register consumer
+ * 2. login - register consumer with the verification code
  */
 
 public class VDTLoginController extends APTLoginController {
 
     public static final String TAG = "VDTLoginController";
     private Context mContext;
+    private String mVerificationCode;
 
     public VDTLoginController(Context context){
         this.mContext = context;
+    }
+
+    /**
+     * The code that the user typed; login sends it for the server to check against the one it sent.
+     */
+    public void setVerificationCode(String verificationCode) {
+        this.mVerificationCode = verificationCode;
     }
 
     @Override
@@ -85,6 +93,7 @@ public class VDTLoginController extends APTLoginController {
         parameters.put("Longitude", "");
         parameters.put("Password", "");
         parameters.put("State", "");
+        parameters.put("Code", mVerificationCode);
 
         VDTRestAPI.getInstance(mContext).POST("ConsumerSignUp", parameters, new APTVolleyHttpClient.OnHttpResponseListener() {
             @Override

@@ -89,6 +89,9 @@ public class VDTRestAPI extends APTVolleyHttpClient implements APTLocationManage
                     LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY,
                     5000,10000, 30000, 0, this);
         }
+
+        // The dialogs above needed the caller's window; the singleton outlives it.
+        this.mContext = context.getApplicationContext();
     }
 
     public static VDTRestAPI getInstance(Context context){

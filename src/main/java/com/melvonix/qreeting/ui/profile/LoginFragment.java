@@ -205,6 +205,9 @@ public class LoginFragment extends VDTBaseFragment {
         mLoginController.signUp(mFullName, mMobileNo, null, new APTLoginController.APTLoginControllerListener() {
             @Override
             public void onComplete(Object verificationCode, boolean success, Exception e) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (success) {
                     mServerVerificationCode = (String) verificationCode;
                     showActivationStep();
@@ -229,9 +232,13 @@ public class LoginFragment extends VDTBaseFragment {
             return;
         }
 
+        mLoginController.setVerificationCode(mActivationCode);
         mLoginController.login(mFullName, mMobileNo, new APTLoginController.APTLoginControllerListener() {
             @Override
             public void onComplete(Object o, boolean success, Exception e) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (success) {
 
                     JSONObject response = (JSONObject) o;

@@ -170,16 +170,16 @@ public class ScannerFragment extends VDTBaseFragment implements ZXingScannerView
     public void onResume() {
         super.onResume();
 
-        // The camera starts only with no held item, no pending retry, and the fragment shown to
-        // the user. After an error or an empty reply, rescan is enabled and the camera stays off
-        // until the user taps it.
+        // The camera starts with no pending retry and the fragment shown to the user, and again
+        // with a held item, as on a return to this tab. After an error or an empty reply, rescan
+        // is enabled and the camera stays off until the user taps it.
         if(mScannedItem == null && !mRescanImageButton.isEnabled() && getUserVisibleHint()) {
             mScannerView.startCamera(mCameraId);
             Log.d(TAG,"On Resume : Start camera");
             Log.d(TAG,"(Camera)This fragment is visible "+isVisible());
             Log.d(TAG,"(Camera)This fragment is getUserHint "+getUserVisibleHint());
         }else if(mScannedItem != null && getUserVisibleHint()){
-            mScannerView.startCamera();
+            mScannerView.startCamera(mCameraId);
         }
     }
 
@@ -263,6 +263,10 @@ public class ScannerFragment extends VDTBaseFragment implements ZXingScannerView
             @Override
             public void onComplete(VDTItem item, String message, APTJsonVolleyError error) {
                 Log.d(TAG,"Scan returned: " + item + ", messsage: " + message);
+                // The user left the screen while the request was pending: nothing to show it on.
+                if(!isAdded()){
+                    return;
+                }
                 if(error != null){
                     if(error.getMessage() != null) {
                         // Known server texts are swapped for friendlier strings, other messages

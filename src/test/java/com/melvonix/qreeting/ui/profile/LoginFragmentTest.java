@@ -80,4 +80,17 @@ public class LoginFragmentTest extends AppTest {
         assertEquals(View.GONE, main.get().findViewById(R.id.inbox_login_layout).getVisibility());
         assertTrue(app.getSharedPreferences(VDTRestAPI.class.getSimpleName(), 0).getString("USER_JSON_RECORD", "").contains("Aisyah Rahman"));
     }
+
+    @Test
+    public void anAnswerThatArrivesAfterTheScreenIsGoneIsDropped() throws Exception {
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        ((EditText) login.get().findViewById(R.id.login_tv_name)).setText("Aisyah Rahman");
+        ((EditText) login.get().findViewById(R.id.login_tv_mobile)).setText("60123456789");
+        // The server answers once the screen is gone.
+        synchronized (server) {
+            login.get().findViewById(R.id.login_btn_proceed).performClick();
+            login.pause().stop().destroy();
+        }
+        idleForASecond();
+    }
 }
