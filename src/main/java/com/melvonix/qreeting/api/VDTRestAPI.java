@@ -459,8 +459,8 @@ public class VDTRestAPI extends APTVolleyHttpClient implements APTLocationManage
 
                             //Convert the array into VDTMessage
                             for (int i = 0; i < messageJSONArray.length(); i++) {
-                                VDTMessage message_new = new VDTMessage((JSONObject) messageJSONArray.get(i));
-                                messageArrayList.add(message_new);
+                                VDTMessage message = new VDTMessage((JSONObject) messageJSONArray.get(i));
+                                messageArrayList.add(message);
                             }
 
                             listener.onComplete(aknw.getCode(), messageArrayList, null);

@@ -11,7 +11,7 @@ public class VDTItem extends VDTObject {
             "CanOverwrite",
             "FlavourTypeName",
             "PackagingTypeName",
-            "ORCodeID",
+            "QRCodeID",
             "TotalScanned",
             "ValidDay",
             "IsMsgAttached"
@@ -34,7 +34,7 @@ public class VDTItem extends VDTObject {
         super(jsonObject);
     }
 
-    public Integer getmCanOverwrite() {
+    public Integer getCanOverwrite() {
         return mCanOverwrite;
     }
 

@@ -23,7 +23,7 @@ public class AnnouncementsAdapter extends RecyclerView.Adapter {
     private OnViewHolderClickListener mOnViewHolderClickListener;
 
     public interface OnViewHolderClickListener {
-        void onAnnouncementClick(VDTAnnouncement Announcement);
+        void onAnnouncementClick(VDTAnnouncement announcement);
     }
 
     public AnnouncementsAdapter(LayoutInflater layoutInflater) {
@@ -33,10 +33,10 @@ public class AnnouncementsAdapter extends RecyclerView.Adapter {
     /**
      * A null list empties the adapter. Any call redraws every row through notifyDataSetChanged.
      */
-    public void setAnnouncementList(List<VDTAnnouncement> AnnouncementList) {
+    public void setAnnouncementList(List<VDTAnnouncement> announcementList) {
         mAnnouncementList.clear();
-        if (AnnouncementList != null) {
-            mAnnouncementList.addAll(AnnouncementList);
+        if (announcementList != null) {
+            mAnnouncementList.addAll(announcementList);
         }
         notifyDataSetChanged();
     }
@@ -58,9 +58,9 @@ public class AnnouncementsAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        final VDTAnnouncement Announcement = mAnnouncementList.get(position);
-        final AnnouncementViewHolder AnnouncementViewHolder = (AnnouncementViewHolder) holder;
-        AnnouncementViewHolder.setAnnouncement(Announcement);
+        final VDTAnnouncement announcement = mAnnouncementList.get(position);
+        final AnnouncementViewHolder announcementViewHolder = (AnnouncementViewHolder) holder;
+        announcementViewHolder.setAnnouncement(announcement);
     }
 
     @Override
@@ -88,8 +88,8 @@ public class AnnouncementsAdapter extends RecyclerView.Adapter {
             itemView.setOnClickListener(this);
         }
 
-        public void setAnnouncement(VDTAnnouncement Announcement) {
-            this.mAnnouncement = Announcement;
+        public void setAnnouncement(VDTAnnouncement announcement) {
+            this.mAnnouncement = announcement;
 
             // A type of "Promotion", in any letter case, is shown green and every other type blue.
             // The type description must not be null.

@@ -187,7 +187,7 @@ public class DisplayFragment extends VDTBaseFragment {
                             public void onClick(View v) {
                                 Log.d(TAG,"Start new full screen");
                                 Intent videoActivity = new Intent(getActivity(), VideoActivity.class); //send to video
-                                videoActivity.putExtra("VIDEO_URL", videoURL);
+                                videoActivity.putExtra(VideoActivity.VIDEO_URL, videoURL);
                                 startActivity(videoActivity);
                             }
                         });
@@ -223,7 +223,7 @@ public class DisplayFragment extends VDTBaseFragment {
                                 Log.e(TAG, "VideoView error: MEDIA_ERROR_UNKNOWN");
                                 break;
                             case MediaPlayer.MEDIA_ERROR_SERVER_DIED:
-                                Log.e(TAG, "VideoView error: MEDIA_ERROR_TIMED_OUT");
+                                Log.e(TAG, "VideoView error: MEDIA_ERROR_SERVER_DIED");
                                 break;
                             default:
                                 Log.e(TAG, "VideoView error (what): NOT SPECIFIED");
@@ -368,7 +368,7 @@ public class DisplayFragment extends VDTBaseFragment {
         if (item.getItemId() == R.id.action_send) {
             Intent composeActivityWithMessage = new Intent(getActivity(), ComposeActivity.class);
             // mMessage is set here because this menu is only enabled when a message was passed in.
-            composeActivityWithMessage.putExtra("EXTRA_MESSAGE", mMessage);
+            composeActivityWithMessage.putExtra(ComposeActivity.EXTRA_MESSAGE, mMessage);
             startActivity(composeActivityWithMessage);
         }
         // Falls through to super even after the send action is handled.

@@ -46,7 +46,7 @@ public class InboxFragment extends VDTBaseFragment implements
     private SwipeRefreshLayout mSwipeRefreshLayout;
     private RecyclerView mInboxRecyclerView;
     private ImageButton mMessagesButton;
-    private ImageButton mAnnoucementsButton;
+    private ImageButton mAnnouncementsButton;
     private ViewGroup mLoginLayout;
     private Button mLoginButton;
 
@@ -109,7 +109,7 @@ public class InboxFragment extends VDTBaseFragment implements
                 }
                 mInboxRecyclerView.setAdapter(mMessagesAdapter);
                 mMessagesButton.setImageResource(R.drawable.button_message_select);
-                mAnnoucementsButton.setImageResource(R.drawable.button_announcement_deselect);
+                mAnnouncementsButton.setImageResource(R.drawable.button_announcement_deselect);
             } else if (mDisplayMode == DisplayMode.ANNOUNCEMENTS) {
 
                 if (mAnnouncements == null) {
@@ -119,7 +119,7 @@ public class InboxFragment extends VDTBaseFragment implements
                 mInboxRecyclerView.setAdapter(mAnnouncementAdapter);
 
                 mMessagesButton.setImageResource(R.drawable.button_message_deselect);
-                mAnnoucementsButton.setImageResource(R.drawable.button_announcement);
+                mAnnouncementsButton.setImageResource(R.drawable.button_announcement);
             }
 
         }
@@ -139,7 +139,7 @@ public class InboxFragment extends VDTBaseFragment implements
         mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.inbox_layout_swiperefresh);
         mInboxRecyclerView = (RecyclerView) view.findViewById(R.id.inbox_layout_messages);
         mMessagesButton = (ImageButton) view.findViewById(R.id.inbox_ib_messages);
-        mAnnoucementsButton = (ImageButton) view.findViewById(R.id.inbox_ib_announcements);
+        mAnnouncementsButton = (ImageButton) view.findViewById(R.id.inbox_ib_announcements);
 
 
         // Create MessagesAdapter
@@ -197,7 +197,7 @@ public class InboxFragment extends VDTBaseFragment implements
             }
         });
 
-        mAnnoucementsButton.setOnClickListener(new View.OnClickListener() {
+        mAnnouncementsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
                 setDisplayMode(DisplayMode.ANNOUNCEMENTS);
@@ -328,7 +328,7 @@ public class InboxFragment extends VDTBaseFragment implements
         if(currentUser.getMobileNo().equals(message.getSender())) {
             displayMessage(message); // is from you so you get to access easily
         } else {
-            if(message.getStatus().intValue() == 1) { // unread
+            if(message.getStatus().intValue() == VDTMessage.MESSAGE_STATUS_UNREAD) { // unread
                 scanForMessage(message);
             } else { // read
                 displayMessage(message);
@@ -403,7 +403,7 @@ public class InboxFragment extends VDTBaseFragment implements
 
         // Marks as read only received messages with status 1. The request's outcome is ignored,
         // and the message opens without waiting for it.
-        if(message.getStatus().intValue() == 1 && !mCurrentUser.getMobileNo().equals(message.getSender())) {
+        if(message.getStatus().intValue() == VDTMessage.MESSAGE_STATUS_UNREAD && !mCurrentUser.getMobileNo().equals(message.getSender())) {
             VDTRestAPI.getInstance(getActivity()).markMessageAsRead(message.getID(), new VDTRestAPI.OnResponseMessageCompleted() {
                 @Override
                 public void onComplete(final Integer code, final String response, final APTJsonVolleyError error) {

@@ -149,8 +149,8 @@ public class MessagesAdapter extends RecyclerView.Adapter {
             // Shows the device contact name when one matches the number, else the raw number.
             String phoneNumber = message.getCorrespondent(mNameTextView.getContext());
 
-            String correspondant = (getContactNameFromDevice(phoneNumber)==null)?phoneNumber:getContactNameFromDevice(phoneNumber);
-            mNameTextView.setText(correspondant);
+            String correspondent = (getContactNameFromDevice(phoneNumber)==null)?phoneNumber:getContactNameFromDevice(phoneNumber);
+            mNameTextView.setText(correspondent);
 
 
 
@@ -175,7 +175,7 @@ public class MessagesAdapter extends RecyclerView.Adapter {
                 mNameTextView.setTypeface(Typeface.DEFAULT);
                 mIconImageView.setImageResource(R.drawable.button_send);
             } else { // received
-                if(mMessage.getStatus().intValue() == 1) { // unread
+                if(mMessage.getStatus().intValue() == VDTMessage.MESSAGE_STATUS_UNREAD) { // unread
                     mNameTextView.setTypeface(Typeface.DEFAULT_BOLD);
                     mIconImageView.setImageResource(R.drawable.ic_inbox_unread);
                 } else {

@@ -28,37 +28,37 @@ public class VideoActivity extends BaseActivity {
 
         String videoURL = getIntent().getStringExtra(VIDEO_URL);
 
-        final VideoView mMessageVideoView = (VideoView) findViewById(R.id.activity_video_vv);
-        final ProgressBar mProgressBar = (ProgressBar) findViewById(R.id.activity_video_pb);
-        final ImageButton mExitFullScreenImageButton = (ImageButton) findViewById(R.id.activity_video_ib);
+        final VideoView videoView = (VideoView) findViewById(R.id.activity_video_vv);
+        final ProgressBar progressBar = (ProgressBar) findViewById(R.id.activity_video_pb);
+        final ImageButton exitFullScreenImageButton = (ImageButton) findViewById(R.id.activity_video_ib);
 
-        mMessageVideoView.setVisibility(View.VISIBLE);
-        mMessageVideoView.setVideoPath(videoURL);
+        videoView.setVisibility(View.VISIBLE);
+        videoView.setVideoPath(videoURL);
 
         // Add the MediaController
         MediaController mediaController = new MediaController(this);
-        mediaController.setAnchorView(mMessageVideoView);
-        mMessageVideoView.setMediaController(mediaController);
+        mediaController.setAnchorView(videoView);
+        videoView.setMediaController(mediaController);
 
         // Listener when the Prepared is done
-        mMessageVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+        videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             // Close ProgressBar when Media setup completely
             @Override
             public void onPrepared(MediaPlayer mediaPlayer) {
-                mProgressBar.setVisibility(View.INVISIBLE);
+                progressBar.setVisibility(View.INVISIBLE);
             }
         });
 
         // Log playback errors; returning false lets the VideoView handle them
-        mMessageVideoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+        videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
 
                 // To catch error exception if media player is not able to play the contents
                 Log.e(TAG, "VideoView error: ");
                 switch (what) {
-                    case 100:
-                        Log.e(TAG, "VideoView error: MEDIA_ERROR_TIMED_OUT");
+                    case MediaPlayer.MEDIA_ERROR_SERVER_DIED:
+                        Log.e(TAG, "VideoView error: MEDIA_ERROR_SERVER_DIED");
                         break;
                     case MediaPlayer.MEDIA_ERROR_UNKNOWN:
                         Log.e(TAG, "VideoView error: MEDIA_ERROR_UNKNOWN");
@@ -69,19 +69,19 @@ public class VideoActivity extends BaseActivity {
                 }
 
                 switch (extra) {
-                    case 200: // MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK
+                    case MediaPlayer.MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK:
                         Log.e(TAG, "VideoView error: MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK");
                         break;
-                    case -110: // MEDIA_ERROR_TIMED_OUT
+                    case MediaPlayer.MEDIA_ERROR_TIMED_OUT:
                         Log.e(TAG, "VideoView error: MEDIA_ERROR_TIMED_OUT");
                         break;
-                    case -1004: // MEDIA_ERROR_IO
+                    case MediaPlayer.MEDIA_ERROR_IO:
                         Log.e(TAG, "VideoView error: MEDIA_ERROR_IO");
                         break;
-                    case -1007: // MEDIA_ERROR_MALFORMED
+                    case MediaPlayer.MEDIA_ERROR_MALFORMED:
                         Log.e(TAG, "VideoView error: MEDIA_ERROR_MALFORMED");
                         break;
-                    case -1010: // MEDIA_ERROR_UNSUPPORTED
+                    case MediaPlayer.MEDIA_ERROR_UNSUPPORTED:
                         Log.e(TAG, "VideoView error: MEDIA_ERROR_UNSUPPORTED");
                         break;
                     default:
@@ -93,9 +93,9 @@ public class VideoActivity extends BaseActivity {
         });
 
         // Start play the video
-        mMessageVideoView.start();
+        videoView.start();
 
-        mExitFullScreenImageButton.setOnClickListener(new View.OnClickListener() {
+        exitFullScreenImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

@@ -156,7 +156,7 @@ public class LoginFragment extends VDTBaseFragment {
 
                 mMobileNo = mMobileNo.replaceAll("\\D", "");
                 mMobileNo = mMobileNo.trim();
-                if (!mMobileNo.startsWith(String.valueOf("6")) || mMobileNo.length() <= 10) {
+                if (!mMobileNo.startsWith("6") || mMobileNo.length() <= 10) {
                     popUpDialogMessage(getString(R.string.error_dialog_message_title), getString(R.string.login_mobile_number_error));
                 } else {
                     getActivationCode();

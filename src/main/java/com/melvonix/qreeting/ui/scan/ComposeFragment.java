@@ -443,8 +443,8 @@ public class ComposeFragment extends VDTBaseFragment implements APTMediaPicker.O
      */
     private String processPhoneNumber(String mobileNumber) {
         String modifiedOutgoingMobileNumber = mobileNumber.replace("-", "").replace("+", "").replace(" ", "");
-        if (!modifiedOutgoingMobileNumber.startsWith(String.valueOf(6))) {
-            modifiedOutgoingMobileNumber = String.valueOf(6) + modifiedOutgoingMobileNumber;
+        if (!modifiedOutgoingMobileNumber.startsWith("6")) {
+            modifiedOutgoingMobileNumber = "6" + modifiedOutgoingMobileNumber;
         }
         return modifiedOutgoingMobileNumber;
     }
@@ -495,7 +495,7 @@ public class ComposeFragment extends VDTBaseFragment implements APTMediaPicker.O
             // "sms_body" extra prefills the text for apps that read it.
             sendIntent.setData(Uri.parse("smsto:" + mMessage.getReceiver()));
             sendIntent.putExtra("sms_body", getResources().getString(R.string.sms_content));
-            startActivityForResult(Intent.createChooser(sendIntent, ""), 00);
+            startActivityForResult(Intent.createChooser(sendIntent, ""), 0);
         }
     }
 

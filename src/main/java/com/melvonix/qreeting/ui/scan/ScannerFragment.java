@@ -19,6 +19,7 @@ import com.melvonix.qreeting.api.VDTRestAPI;
 import com.melvonix.qreeting.model.VDTItem;
 import com.melvonix.qreeting.ui.VDTBaseFragment;
 import com.melvonix.util.location.APTLocationManager;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
@@ -253,8 +254,8 @@ public class ScannerFragment extends VDTBaseFragment implements ZXingScannerView
         }
 
         int googlePlayServicesErrorCode = APTLocationManager.isGooglePlayServicesAvailable(getActivity());
-        // Any non-zero code is treated as Play Services being unavailable.
-        if (googlePlayServicesErrorCode != 0) {
+        // Any code other than SUCCESS is treated as Play Services being unavailable.
+        if (googlePlayServicesErrorCode != ConnectionResult.SUCCESS) {
             popUpDialogMessage(getString(R.string.error_dialog_message_title),"Error on the PlayServices");
         }
 
@@ -349,10 +350,10 @@ public class ScannerFragment extends VDTBaseFragment implements ZXingScannerView
      * The UI is reset after launching compose, so coming back shows a fresh scan and onResume
      * restarts the camera.
      */
-    public void composeMessage(String decrypdtedQRCodeID){
+    public void composeMessage(String decryptedQRCodeID){
 
         Intent composeActivity = new Intent(getActivity(),ComposeActivity.class);
-        composeActivity.putExtra("EXTRA_QRCODE_ID",decrypdtedQRCodeID);
+        composeActivity.putExtra(ComposeActivity.EXTRA_QRCODE_ID,decryptedQRCodeID);
         startActivity(composeActivity);
 
         resetVariables();
