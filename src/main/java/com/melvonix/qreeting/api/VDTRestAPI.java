@@ -142,7 +142,7 @@ public class VDTRestAPI extends APTVolleyHttpClient implements APTLocationManage
     public void onLocationChanged(Location location) {
         mLocationErrorMessage = null;
 
-        Log.i("Latitude", String.format("User location: (%.3f, %.33f)",
+        Log.i("Latitude", String.format("User location: (%.3f, %.3f)",
                 location.getLatitude(),
                 location.getLongitude()));
         mLocation = location;

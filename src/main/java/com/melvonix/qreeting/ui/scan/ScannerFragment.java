@@ -263,7 +263,7 @@ public class ScannerFragment extends VDTBaseFragment implements ZXingScannerView
         VDTRestAPI.getInstance(getActivity()).consumerQRScanValidation(qrCode, new VDTRestAPI.OnConsumerQRScanValidationCompleteListener() {
             @Override
             public void onComplete(VDTItem item, String message, APTJsonVolleyError error) {
-                Log.d(TAG,"Scan returned: " + item + ", messsage: " + message);
+                Log.d(TAG,"Scan returned: " + item + ", message: " + message);
                 // The user left the screen while the request was pending: nothing to show it on.
                 if(!isAdded()){
                     return;
