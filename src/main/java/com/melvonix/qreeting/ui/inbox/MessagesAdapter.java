@@ -98,7 +98,7 @@ public class MessagesAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         VDTMessage curMessage = mMessageList.get(position);
-        ((MessageViewHolder) holder).setMessage(curMessage,position);
+        ((MessageViewHolder) holder).setMessage(curMessage);
     }
 
     @Override
@@ -127,8 +127,6 @@ public class MessagesAdapter extends RecyclerView.Adapter {
 
         private VDTMessage mMessage;
 
-        private int mPosition;
-
         public MessageViewHolder(View itemView, OnViewHolderClickListener listener, OnViewHolderLongClickListener longClickListener) {
             super(itemView);
             mListener = listener;
@@ -142,9 +140,8 @@ public class MessagesAdapter extends RecyclerView.Adapter {
             itemView.setOnLongClickListener(this);
         }
 
-        public void setMessage(VDTMessage message,final int position) {
+        public void setMessage(VDTMessage message) {
             mMessage = message;
-            mPosition = position;
 
             // Shows the device contact name when one matches the number, else the raw number.
             String phoneNumber = message.getCorrespondent(mNameTextView.getContext());
